@@ -1,0 +1,8 @@
+// Stand-in for the store's SDK, which no registry serves.
+package com.gaa.sdk.iap;
+
+import java.util.List;
+
+public interface QueryPurchasesListener {
+    void onPurchasesResponse(IapResult iapResult, List<PurchaseData> purchases);
+}
