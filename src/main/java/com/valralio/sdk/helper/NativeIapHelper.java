@@ -451,7 +451,7 @@ public class NativeIapHelper implements PurchaseClientStateListener, ProductDeta
     private native void nativeOnServiceDisconnected();
     private native void nativeOnLaunchLoginFlowAsync(IapResult result);
     private native void nativeOnLaunchUpdateOrInstallFlow(IapResult result);
-    private native void nativeOnQueryProductDetailsAsync(IapResult iapResult, List<ProductDetail> purchases);
+    private native void nativeOnQueryProductDetailsAsync(IapResult iapResult, List<ProductDetail> productDetails);
     private native void nativeOnQueryPurchasesAsync(IapResult iapResult, List<PurchaseData> purchases);
     private native void nativeOnPurchasesUpdated(IapResult iapResult, List<PurchaseData> purchases);
     private native void nativeOnAcknowledgeAsync(IapResult iapResult, PurchaseData purchaseData);
